@@ -66,7 +66,7 @@ fun makeWindowFullScreenL(activity: FragmentActivity, darkStatusIcon: Boolean, s
             } else {
                 statusView?.viewTreeObserver?.addOnPreDrawListener(PaddingAdjustorL(statusView, top))
             }
-            getWindowSizeCallback()?.onSystemSizeChanged(
+            windowSizeCallback?.onSystemSizeChanged(
                 v,
                 insets.systemWindowInsetTop,
                 insets.systemWindowInsetBottom
