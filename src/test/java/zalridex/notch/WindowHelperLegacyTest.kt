@@ -41,21 +41,6 @@ class WindowHelperLegacyTest {
     }
 
     @Test
-    fun adjustViewPaddingLQueuesUntilInsetsArrive() {
-        val activity = newActivity()
-        val statusView = addView(activity)
-        val queued = addView(activity)
-        makeWindowFullScreenL(activity, true, statusView)
-
-        assertEquals(0, getSafeTopL(activity))
-        adjustViewPadding2SafeZoneL(activity, queued)
-        dispatch(activity, 72, 48)
-        idle()
-        assertEquals(72, queued.paddingTop)
-        assertEquals(0, statusView.paddingTop)
-
-        val later = addView(activity)
-        adjustViewPadding2SafeZoneL(activity, later)
-        assertEquals(72, later.paddingTop)
-    }
+    fun adjustViewPaddingLQueuesUntilInsetsArrive() =
+        checkQueue(::makeWindowFullScreenL, ::adjustViewPadding2SafeZoneL, ::getSafeTopL)
 }

@@ -1,5 +1,6 @@
 package zalridex.notch
 
+import android.app.Activity
 import android.graphics.Insets
 import android.graphics.Rect
 import android.os.Build
@@ -48,6 +49,33 @@ fun recordSizes(): MutableList<Pair<Int, Int>> {
     return sizes
 }
 
+/**
+ * A view given before the first insets dispatch is padded then, in place of the status view; one
+ * given after it is padded at once. The safe top is 0 until then.
+ */
+fun checkQueue(
+    makeFullScreen: (FragmentActivity, Boolean, View?) -> Unit,
+    adjust: (Activity, View?) -> Unit,
+    safeTop: (Activity) -> Int
+) {
+    val activity = newActivity()
+    val statusView = addView(activity)
+    val queued = addView(activity)
+    makeFullScreen(activity, true, statusView)
+
+    assertEquals(0, safeTop(activity))
+    adjust(activity, queued)
+    assertEquals(0, queued.paddingTop)
+    dispatch(activity, 72, 48)
+    idle()
+    assertEquals(72, queued.paddingTop)
+    assertEquals(0, statusView.paddingTop)
+
+    val later = addView(activity)
+    adjust(activity, later)
+    assertEquals(72, later.paddingTop)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class WindowHelperTest {
 
@@ -93,24 +121,8 @@ class WindowHelperTest {
     }
 
     @Test
-    fun adjustViewPaddingQueuesUntilInsetsArrive() {
-        val activity = newActivity()
-        val statusView = addView(activity)
-        val queued = addView(activity)
-        makeWindowFullScreen(activity, true, statusView)
-
-        assertEquals(0, getSafeTop(activity))
-        adjustViewPadding2SafeZone(activity, queued)
-        assertEquals(0, queued.paddingTop)
-        dispatch(activity, 72, 48)
-        idle()
-        assertEquals(72, queued.paddingTop)
-        assertEquals(0, statusView.paddingTop)
-
-        val later = addView(activity)
-        adjustViewPadding2SafeZone(activity, later)
-        assertEquals(72, later.paddingTop)
-    }
+    fun adjustViewPaddingQueuesUntilInsetsArrive() =
+        checkQueue(::makeWindowFullScreen, ::adjustViewPadding2SafeZone, ::getSafeTop)
 
     @Test
     fun oppoTintBelowMarshmallow() {
