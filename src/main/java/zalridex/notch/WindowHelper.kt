@@ -37,6 +37,8 @@ fun makeWindowFullScreen(activity: FragmentActivity, darkStatusIcon: Boolean, st
             isFlyme() -> StatusbarColorUtils.setStatusBarDarkIcon(activity, darkStatusIcon)
             isOppo() -> setLightStatusBarIcon(activity, darkStatusIcon)
         }
+        // ORed in after the tint, which can replace the whole visibility value.
+        activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         activity.window.decorView.setOnApplyWindowInsetsListener { done, insets ->
             (done as View).setOnApplyWindowInsetsListener(onApplyWindowInsetsListener)
             val left = done.paddingLeft
