@@ -39,13 +39,10 @@ fun makeWindowFullScreen(activity: FragmentActivity, darkStatusIcon: Boolean, st
         }
         // ORed in after the tint, which can replace the whole visibility value.
         activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        activity.window.decorView.setOnApplyWindowInsetsListener { done, insets ->
-            (done as View).setOnApplyWindowInsetsListener(onApplyWindowInsetsListener)
-            val left = done.paddingLeft
-            val top = done.paddingTop
-            val right = done.paddingRight
+        activity.window.decorView.setOnApplyWindowInsetsListener { v, insets ->
+            v.setOnApplyWindowInsetsListener(onApplyWindowInsetsListener)
             // Only the bottom padding changes, keeping content above the navigation bar.
-            done.setPadding(left, top, right, insets.systemWindowInsetBottom)
+            v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, insets.systemWindowInsetBottom)
             val notchHeight = getNotchHeight(activity, insets)
             val sysTop = insets.systemWindowInsetTop
             // Larger of notch height and status bar inset, e.g. notch 80 and status bar 72 give
@@ -65,7 +62,7 @@ fun makeWindowFullScreen(activity: FragmentActivity, darkStatusIcon: Boolean, st
             } else if (statusView != null) {
                 statusView.viewTreeObserver?.addOnPreDrawListener(PaddingAdjustor(statusView, pt))
             }
-            windowSizeCallback?.onSystemSizeChanged(done, insets.systemWindowInsetTop, insets.systemWindowInsetBottom)
+            windowSizeCallback?.onSystemSizeChanged(v, insets.systemWindowInsetTop, insets.systemWindowInsetBottom)
             // Consumed so descendants do not apply the system window insets again.
             insets.consumeSystemWindowInsets()
         }
