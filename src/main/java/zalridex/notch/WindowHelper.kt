@@ -111,12 +111,11 @@ fun getSafeTop(activity: Activity): Int {
 private fun setStatusBarDarkMode(darkMode: Boolean, activity: Activity) {
     val clazz: Class<*> = activity.window.javaClass
     try {
-        var darkModeFlag = 0
         val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
         val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
-        darkModeFlag = field.getInt(layoutParams)
-        val extraFlagField = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-        extraFlagField.invoke(activity.window, if (darkMode) darkModeFlag else 0, darkModeFlag)
+        val darkModeFlag = field.getInt(layoutParams)
+        val setExtraFlagsMethod = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+        setExtraFlagsMethod.invoke(activity.window, if (darkMode) darkModeFlag else 0, darkModeFlag)
     } catch (e: Exception) {
     }
 }

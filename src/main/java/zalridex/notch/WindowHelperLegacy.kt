@@ -115,14 +115,14 @@ private fun setStatusBarDarkMode(darkMode: Boolean, activity: Activity) {
         val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
         val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
         darkModeFlag = field.getInt(layoutParams)
-        val extraFlagField = clazz.getMethod(
+        val setExtraFlagsMethod = clazz.getMethod(
             "setExtraFlags",
             Integer.TYPE,
             Integer.TYPE
         )
         // The flag is always the second argument. The first is the flag to turn dark mode on or 0
         // to turn it off. Any reflection failure is swallowed and the icons stay unchanged.
-        extraFlagField.invoke(activity.window, if (darkMode) darkModeFlag else 0, darkModeFlag)
+        setExtraFlagsMethod.invoke(activity.window, if (darkMode) darkModeFlag else 0, darkModeFlag)
     } catch (e: Exception) {
 
     }
