@@ -56,9 +56,9 @@ fun makeWindowFullScreen(activity: FragmentActivity, darkStatusIcon: Boolean, st
             // A view queued before insets arrived takes precedence over statusView. Its tag is
             // cleared so it is padded only once.
             if (activity.window.decorView.getTag(R.id.activity_pending_view) != null) {
-                val sView = activity.window.decorView.getTag(R.id.activity_pending_view) as View
+                val pendingView = activity.window.decorView.getTag(R.id.activity_pending_view) as View
                 activity.window.decorView.setTag(R.id.activity_pending_view, null)
-                sView.viewTreeObserver?.addOnPreDrawListener(PaddingAdjustor(sView, pt))
+                pendingView.viewTreeObserver?.addOnPreDrawListener(PaddingAdjustor(pendingView, pt))
             } else if (statusView != null) {
                 statusView.viewTreeObserver?.addOnPreDrawListener(PaddingAdjustor(statusView, pt))
             }

@@ -58,11 +58,11 @@ fun makeWindowFullScreenL(activity: FragmentActivity, darkStatusIcon: Boolean, s
 
             // a view waiting for the safe top gets its padding now, otherwise the status view does
             if (activity.window.decorView.getTag(R.id.activity_pending_view) != null) {
-                val sView = activity.window.decorView.getTag(R.id.activity_pending_view) as View
+                val pendingView = activity.window.decorView.getTag(R.id.activity_pending_view) as View
                 // The tag is cleared so the parked view is padded only once and is not kept by the
                 // decor view.
                 activity.window.decorView.setTag(R.id.activity_pending_view, null)
-                sView.viewTreeObserver?.addOnPreDrawListener(PaddingAdjustorL(sView, top))
+                pendingView.viewTreeObserver?.addOnPreDrawListener(PaddingAdjustorL(pendingView, top))
             } else {
                 statusView?.viewTreeObserver?.addOnPreDrawListener(PaddingAdjustorL(statusView, top))
             }
