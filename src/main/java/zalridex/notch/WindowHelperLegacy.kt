@@ -111,10 +111,9 @@ fun getSafeTopL(activity: Activity): Int {
 private fun setStatusBarDarkMode(darkMode: Boolean, activity: Activity) {
     val clazz = activity.window.javaClass
     try {
-        val darkModeFlag: Int
         val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
         val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
-        darkModeFlag = field.getInt(layoutParams)
+        val darkModeFlag = field.getInt(layoutParams)
         val setExtraFlagsMethod = clazz.getMethod(
             "setExtraFlags",
             Integer.TYPE,
@@ -134,11 +133,11 @@ private fun setStatusBarDarkMode(darkMode: Boolean, activity: Activity) {
  * @param lightMode true: the status bar is light and its icons are dark
  */
 private fun setLightStatusBarIcon(activity: Activity, lightMode: Boolean) {
-    val window = activity.window;
+    val window = activity.window
     // The window must draw the system bar backgrounds for the light status bar flag to take
     // effect.
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-    var vis = window.decorView.systemUiVisibility
+    val vis = window.decorView.systemUiVisibility
 
     window.decorView.systemUiVisibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (lightMode) {
