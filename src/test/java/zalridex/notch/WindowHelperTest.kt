@@ -94,8 +94,8 @@ class WindowHelperTest {
 
         makeWindowFullScreen(activity, true, statusView)
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, activity.window.attributes.layoutInDisplayCutoutMode)
-        val layoutFlags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        assertEquals(layoutFlags, decor.systemUiVisibility and layoutFlags)
+        val flags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        assertEquals(flags, decor.systemUiVisibility and flags)
 
         assertFalse(dispatch(activity, 72, 48).hasSystemWindowInsets())
         idle()
